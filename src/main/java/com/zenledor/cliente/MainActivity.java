@@ -189,7 +189,7 @@ public final class MainActivity extends Activity {
         // The version check runs on a separate executor from the catalog sync, so neither waits
         // for the other.
         VersionCheckTask versionTask = new VersionCheckTask(versionCallback, 1);
-        ((ExecutorService) tasks.handle).execute(versionTask);
+        ((ExecutorService) tasks.store).execute(versionTask);
     }
 
     public final void selectTab(int filter) {
@@ -245,14 +245,14 @@ public final class MainActivity extends Activity {
 
     public final void updateQuotaLabel() {
         // Premium users see only the premium text and skip the daily usage count.
-        if (((SharedPreferences) accessTracker.handle).getBoolean("premium_active", false)) {
+        if (((SharedPreferences) accessTracker.store).getBoolean("premium_active", false)) {
             quotaText.setText(getString(R.string.premium_active));
             return;
         }
         AccessStore tracker = accessTracker;
-        // The used count is the number of entries returned by openedKey(). The free limit of 5 is
+        // The used count is the number of entries returned by openedGroups(). The free limit of 5 is
         // fixed here, so the label does not track any other limit.
-        int used = ((SharedPreferences) tracker.handle).getBoolean("premium_active", false) ? 0 : tracker.openedKey().size();
+        int used = ((SharedPreferences) tracker.store).getBoolean("premium_active", false) ? 0 : tracker.openedGroups().size();
         quotaText.setText(String.format(Locale.getDefault(), "Plano gratuito • %d de %d acessos utilizados hoje", used, 5));
     }
     /**
