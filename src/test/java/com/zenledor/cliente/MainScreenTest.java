@@ -109,6 +109,8 @@ public final class MainScreenTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         // A group already opened today still opens; with no app for the link, a toast says so.
+        clickCard(activity, 0, "Entrar");
+        assertEquals("https://chat.whatsapp.com/CuponsDescontos05", shadowOf(activity).getNextStartedActivity().getDataString());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         clickCard(activity, 0, "Entrar");
         assertEquals("Não foi possível abrir o WhatsApp.", ShadowToast.getTextOfLatestToast());
