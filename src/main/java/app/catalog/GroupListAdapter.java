@@ -70,7 +70,7 @@ public final class GroupListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    @Override public final int getCount() { return Math.max(0, Math.min(pageSize, filtered.size() - page * pageSize)); }
+    @Override public final int getCount() { return Math.min(pageSize, filtered.size() - page * pageSize); }
     @Override public final Group getItem(int position) { return filtered.get(page * pageSize + position); }
     @Override public final long getItemId(int position) { return getItem(position).id; }
 
