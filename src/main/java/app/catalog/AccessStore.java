@@ -1,5 +1,6 @@
 package app.catalog;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zenledor.cliente.MainActivity;
@@ -26,7 +27,7 @@ public final class AccessStore {
     }
 
     public AccessStore(MainActivity activity) {
-        store = activity.getSharedPreferences("access_state", 0);
+        store = activity.getSharedPreferences("access_state", Context.MODE_PRIVATE);
     }
 
     /**

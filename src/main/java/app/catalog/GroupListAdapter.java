@@ -40,7 +40,7 @@ public final class GroupListAdapter extends BaseAdapter {
 
     public GroupListAdapter(Context context, MainActivity activity) {
         this.activity = activity;
-        prefs = context.getSharedPreferences("favorites", 0);
+        prefs = context.getSharedPreferences("favorites", Context.MODE_PRIVATE);
         favoriteIds = new HashSet<>(prefs.getStringSet("ids", new HashSet<String>()));
     }
 

@@ -21,6 +21,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,14 +167,13 @@ public final class MainActivity extends Activity {
         // Reaproveita o catálogo salvo se a última sincronização tiver menos de um dia.
         CatalogRepository catalog = repository;
         ActivityHolder syncCallback = new ActivityHolder(this);
-        // Mode 0 is the private preferences mode; "catalog_state" must match the name the sync
-        // task writes to.
-        SharedPreferences catalogState = catalog.context.getSharedPreferences("catalog_state", 0);
+        // "catalog_state" must match the name the sync task writes to.
+        SharedPreferences catalogState = catalog.context.getSharedPreferences("catalog_state", MODE_PRIVATE);
         long lastSync = catalogState.getLong("last_sync", 0L);
-        // 86400000 ms is 24 hours. A missing "last_sync" reads as 0, so the first launch always
-        // syncs. A device clock set back before the stored time gives a negative difference, which
-        // also counts as fresh and keeps the cache.
-        if (System.currentTimeMillis() - lastSync < 86400000L) {
+        // A missing "last_sync" reads as 0, so the first launch always syncs. A device clock set
+        // back before the stored time gives a negative difference, which also counts as fresh and
+        // keeps the cache.
+        if (System.currentTimeMillis() - lastSync < DateUtils.DAY_IN_MILLIS) {
             List cached = catalog.loadGroups();
             // The cached list is pushed through the same UI-thread update path a finished sync
             // would use, so both branches end in the same place.
