@@ -5,6 +5,7 @@ import app.catalog.ActivityHolder;
 import app.catalog.CatalogRepository;
 import app.catalog.CatalogSyncTask;
 import app.catalog.CatalogUpdateTask;
+import app.catalog.Group;
 import app.catalog.GroupListAdapter;
 import app.catalog.InsetsListener;
 import app.catalog.ItemClickListener;
@@ -165,31 +166,24 @@ public final class MainActivity extends Activity {
 
         showGroups(repository.loadGroups(), 1);
         // Reaproveita o catálogo salvo se a última sincronização tiver menos de um dia.
-        CatalogRepository catalog = repository;
-        ActivityHolder syncCallback = new ActivityHolder(this);
         // "catalog_state" must match the name the sync task writes to.
-        SharedPreferences catalogState = catalog.context.getSharedPreferences("catalog_state", MODE_PRIVATE);
+        SharedPreferences catalogState = repository.context.getSharedPreferences("catalog_state", MODE_PRIVATE);
         long lastSync = catalogState.getLong("last_sync", 0L);
         // A missing "last_sync" reads as 0, so the first launch always syncs. A device clock set
         // back before the stored time gives a negative difference, which also counts as fresh and
         // keeps the cache.
         if (System.currentTimeMillis() - lastSync < DateUtils.DAY_IN_MILLIS) {
-            List cached = catalog.loadGroups();
             // The cached list is pushed through the same UI-thread update path a finished sync
             // would use, so both branches end in the same place.
-            runOnUiThread(new CatalogUpdateTask(this, cached, false));
+            runOnUiThread(new CatalogUpdateTask(this, repository.loadGroups(), false));
         } else {
             // The sync task gets the preferences object so it can record the new sync time there;
             // it runs on the repository's executor, off the UI thread.
-            CatalogSyncTask syncTask = new CatalogSyncTask(catalog, catalogState, syncCallback);
-            catalog.executor.execute(syncTask);
+            repository.executor.execute(new CatalogSyncTask(repository, catalogState, new ActivityHolder(this)));
         }
-        AccessStore tasks = backgroundTasks;
-        ActivityHolder versionCallback = new ActivityHolder(this);
         // The version check runs on a separate executor from the catalog sync, so neither waits
         // for the other.
-        VersionCheckTask versionTask = new VersionCheckTask(versionCallback, 1);
-        ((ExecutorService) tasks.store).execute(versionTask);
+        ((ExecutorService) backgroundTasks.store).execute(new VersionCheckTask(new ActivityHolder(this), 1));
     }
 
     public final void selectTab(int filter) {
@@ -199,7 +193,7 @@ public final class MainActivity extends Activity {
         styleTab(tabFavorites, filter == 3);
     }
 
-    public final void showGroups(List groups, int filter) {
+    public final void showGroups(List<Group> groups, int filter) {
         // Calls made before onCreate builds the adapter are dropped rather than failing on the
         // null views.
         if (groupAdapter == null) return;
