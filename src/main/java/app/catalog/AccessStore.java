@@ -34,14 +34,14 @@ public final class AccessStore {
      * Compares dotted versions part by part as numbers, so "1.10" beats "1.9", and a missing part
      * counts as 0, so "1.2" equals "1.2.0". Returns negative, zero or positive.
      */
-    public static int compareVersions(String current, String latest) {
-        String[] currentParts = current.split("\\.");
+    public static int compareVersions(String latest, String current) {
         String[] latestParts = latest.split("\\.");
-        int max = Math.max(currentParts.length, latestParts.length);
+        String[] currentParts = current.split("\\.");
+        int max = Math.max(latestParts.length, currentParts.length);
         for (int i = 0; i < max; i++) {
-            int currentPart = i < currentParts.length ? numericPart(currentParts[i]) : 0;
             int latestPart = i < latestParts.length ? numericPart(latestParts[i]) : 0;
-            if (currentPart != latestPart) return Integer.compare(currentPart, latestPart);
+            int currentPart = i < currentParts.length ? numericPart(currentParts[i]) : 0;
+            if (latestPart != currentPart) return Integer.compare(latestPart, currentPart);
         }
         return 0;
     }
@@ -51,9 +51,9 @@ public final class AccessStore {
      * int give 0.
      */
     private static int numericPart(String value) {
-        String safe = value.replaceAll("[^0-9].*$", "");
+        String digits = value.replaceAll("[^0-9].*$", "");
         try {
-            return safe.isEmpty() ? 0 : Integer.parseInt(safe);
+            return digits.isEmpty() ? 0 : Integer.parseInt(digits);
         } catch (Exception ex) {
             return 0;
         }

@@ -22,8 +22,8 @@ public final class CatalogUpdateTask implements Runnable {
         // Sem adapter criado ainda, usa o filtro 1.
         GroupListAdapter adapter = activity.groupAdapter;
         // Keeps the filter the user chose across refreshes.
-        int mode = adapter == null ? 1 : adapter.filter;
-        activity.showGroups(groups, mode);
+        int filter = adapter == null ? 1 : adapter.filter;
+        activity.showGroups(groups, filter);
         // Shows the toast only when the catalog was actually replaced.
         if (showToast) Toast.makeText(activity, "Grupos atualizados.", Toast.LENGTH_SHORT).show();
     }
